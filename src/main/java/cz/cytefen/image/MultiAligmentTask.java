@@ -160,7 +160,7 @@ public class MultiAligmentTask {
 				}
 				// The matched centroid must be within 5 and have a score within the tolerance
 				// fraction of the base centroid's score.
-				MultiAlignEngine.NearResult nearestCentroid = MultiAlignEngine.findNearestCentroid(point.x, point.y, bCentroid.score, centroids, alignConfig.getObjectsDifferToleranceFraction(), 5);
+				MultiAlignEngine.NearResult nearestCentroid = MultiAlignEngine.findNearestCentroid(point.x, point.y, bCentroid.score, centroids, alignConfig.getObjectsDifferToleranceFraction(), 5f);
 				if (nearestCentroid == null) {
 					continue;
 				}

@@ -42,7 +42,7 @@ public class MultiAlignEngine {
     public static CachedImage align(CachedImage baseImage, CachedImage aligningImage, File outputFile, MultiAligmentConfig alignConfig) throws UnableAlignException {
         CentroidsAnalyzer baseAnalyzer = new CentroidsAnalyzer(baseImage, alignConfig.getMinPixelBrightness(), alignConfig.getMinPixelsNumber());
         CentroidsAnalyzer aligningAnalyzer = new CentroidsAnalyzer(aligningImage, alignConfig.getMinPixelBrightness());
-        MultiAlignEngine multiAlignEngine = new MultiAlignEngine(baseAnalyzer, aligningAnalyzer);
+        MultiAlignEngine multiAlignEngine = new MultiAlignEngine(baseAnalyzer, aligningAnalyzer, alignConfig);
         AffineElements affineElements = multiAlignEngine.getAffineElements();
         if (affineElements == null) {
             throw new UnableAlignException("Align not found");

@@ -1,9 +1,10 @@
 package cz.cytefen.image.colorcorrect;
 
+import cz.cytefen.image.postprocess.PixelTransformer;
 import cz.cytefen.image.ras.RGBFloat;
 import cz.cytefen.image.ras.RasImageRead;
 
-public interface ColorCorrecter {
+public interface ColorCorrecter extends PixelTransformer {
 	/**
 	 * Constant with all four components zero.
 	 */
@@ -14,6 +15,11 @@ public interface ColorCorrecter {
 	 * @param rasImage source image
 	 */
 	void init(RasImageRead rasImage);
+	
+	@Override
+	default void setImage(RasImageRead rasImageRead) {
+		init(rasImageRead);
+	}
 	
 	/**
 	 * Corrects color of pixel
