@@ -25,6 +25,7 @@ public class AnimCreationTask {
 
 	public static void animate(List<CachedImage> images, File file, AnimCreationConfig config) throws IOException {
 		file.getAbsoluteFile().getParentFile().mkdirs();
+		// The stream writes over an existing file without shortening it
 		file.delete();
 		ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
 		try (ImageOutputStream output = ImageIO.createImageOutputStream(file)) {

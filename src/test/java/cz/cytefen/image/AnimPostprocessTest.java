@@ -83,7 +83,7 @@ class AnimPostprocessTest {
 	void postprocessAloneAppliesTransformersInOrder() throws IOException {
 		File base = StarField.writeFrames(dir);
 		assertTrue(ImageProcess.doImageProcess(new ImageProcessConfig(base).align(AligmentType.MULTI).stack()));
-		PixelTransformer halve = new PixelTransformer() {
+		PixelTransformer swapRedGreen = new PixelTransformer() {
 			private RasImageRead image;
 
 			@Override
@@ -94,16 +94,16 @@ class AnimPostprocessTest {
 			@Override
 			public RGBFloat transform(int x, int y) {
 				RGBFloat rgb = image.getRGBFloat(x, y);
-				return new RGBFloat(rgb.red / 2, rgb.green / 2, rgb.blue / 2);
+				return new RGBFloat(rgb.green, rgb.red, rgb.blue);
 			}
 		};
 
-		assertTrue(ImageProcess.doImageProcess(new ImageProcessConfig(base).postTransformers(List.of(new ValueToChannelColorCorrecter(1), halve))));
+		assertTrue(ImageProcess.doImageProcess(new ImageProcessConfig(base).postTransformers(List.of(new ValueToChannelColorCorrecter(1), swapRedGreen))));
 
 		RGBFloat source = new CachedImage(new File(dir, "result/output-stacked.tif")).getRasImageRead().getRGBFloat(3, 3);
 		RGBFloat result = new CachedImage(new File(dir, "result/output.tif")).getRasImageRead().getRGBFloat(3, 3);
-		assertEquals((source.red + source.green + source.blue) / 2, result.green, 1e-4);
-		assertEquals(0, result.red + result.blue);
+		assertEquals(source.red + source.green + source.blue, result.red, 1e-4);
+		assertEquals(0, result.green + result.blue);
 	}
 
 	@Test
