@@ -139,8 +139,13 @@ public class ImageProcess {
 					// Each transformer receives the image produced by the previous one, so the
 					// order of the list matters.
 					pixelTransformer.setImage(stackedImage.getRasImageRead());
-					stackedImage = PostprocessTask.transformPixels(stackedImage,
-							File.createTempFile("transforming-", ".tiff"), pixelTransformer);
+					File transformedFile = File.createTempFile("transforming-", ".tiff");
+					try {
+						stackedImage = PostprocessTask.transformPixels(stackedImage, transformedFile, pixelTransformer);
+					} finally {
+						// The result stays cached in memory, so its temporary file is no longer needed.
+						transformedFile.delete();
+					}
 				}
 				RasImageRead postprocessedImage = stackedImage.getRasImageRead();
 				System.out.println("- Saving to " + plan.getPostprocessOutputFile() + " -");

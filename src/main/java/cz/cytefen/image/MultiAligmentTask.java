@@ -210,7 +210,7 @@ public class MultiAligmentTask {
 			Double min = deviations.stream().min(Comparator.naturalOrder()).get();
 			
 			// Example: deviations 3, -2 and 1 give max 3, min -2 and peak to peak 5.
-			System.out.println("Periodic error peak to peak: " + (max + Math.abs(min)));
+			System.out.println("Periodic error peak to peak: " + (max - min));
 		}
 		
 		return resultImages;

@@ -8,8 +8,10 @@ import cz.cytefen.image.align.MultiAlignEngine;
 import cz.cytefen.image.align.UnableAlignException;
 import cz.cytefen.image.util.CachedImage;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -62,6 +64,25 @@ class AligmentTest {
 		UnableAlignException e = assertThrows(UnableAlignException.class,
 				() -> MultiAlignEngine.align(new CachedImage(base), new CachedImage(trailed), new File(dir, "out.tif"), config));
 		assertEquals("Trailing - skipped", e.getMessage());
+	}
+
+	@Test
+	void chainPrintsPeriodicErrorPeakToPeak() throws Exception {
+		StarField field = new StarField(1, 30);
+		for (int i = 0; i < 4; i++) {
+			StarField.write(new File(dir, "f" + i + ".tif"), field.frame(i, i, 0, 0, 10 + i));
+		}
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed));
+		try {
+			MultiAligmentTask.alignImages(dir, new File(dir, "aligns"));
+		} finally {
+			System.setOut(out);
+		}
+		// The centre drifts 1, 2 and 3 pixels along both axes, all one way
+		String peakToPeak = printed.toString().replaceAll("(?s).*Periodic error peak to peak: (\\S+).*", "$1");
+		assertEquals(2 * Math.sqrt(2), Double.parseDouble(peakToPeak), 0.1);
 	}
 
 	@Test

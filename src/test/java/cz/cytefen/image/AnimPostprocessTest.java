@@ -98,7 +98,13 @@ class AnimPostprocessTest {
 			}
 		};
 
+		File tempDir = new File(System.getProperty("java.io.tmpdir"));
+		int temps = tempDir.list((folder, name) -> name.startsWith("transforming-")).length;
+
 		assertTrue(ImageProcess.doImageProcess(new ImageProcessConfig(base).postTransformers(List.of(new ValueToChannelColorCorrecter(1), swapRedGreen))));
+
+		// Each transformer's temporary file is deleted
+		assertEquals(temps, tempDir.list((folder, name) -> name.startsWith("transforming-")).length);
 
 		RGBFloat source = new CachedImage(new File(dir, "result/output-stacked.tif")).getRasImageRead().getRGBFloat(3, 3);
 		RGBFloat result = new CachedImage(new File(dir, "result/output.tif")).getRasImageRead().getRGBFloat(3, 3);
