@@ -57,7 +57,6 @@ public class MultiAlignEngine {
         this(baseAnalyzer, aligningAnalyzer, new MultiAligmentConfig());
     }
 
-    @SuppressWarnings("deprecation")
     public MultiAlignEngine(CentroidsAnalyzer baseAnalyzer, CentroidsAnalyzer aligningAnalyzer, MultiAligmentConfig alignConfig) throws UnableAlignException {
         List<Centroid> bcentroids = baseAnalyzer.centroidsSortedScoreDesc();
         List<Centroid> icentroids = aligningAnalyzer.centroidsSortedScoreDesc();
@@ -123,7 +122,7 @@ public class MultiAlignEngine {
             if (bestMatchingCount == null) {
                 bestMatchingCount = rms.count;
             } else if (bestMatchingCount < rms.count) {
-                bestMatchingCount = Integer.valueOf(rms.count);
+                bestMatchingCount = rms.count;
             }
         }
         // Either no triple got past matching (tryiedRms false), or every triple was tried but none
