@@ -49,8 +49,7 @@ public class MultiAlignEngine {
         }
         RasImageRead rasImageRead = baseImage.getRasImageRead();
         RasImageRead transformed = ResamplerEngine.transform(aligningImage.getRasImageRead(), rasImageRead.getWidth(), rasImageRead.getHeight(), alignConfig.getResamplerProvider(), affineElements);
-        CachedImage cachedImage = CachedImage.saveAndCache(outputFile, transformed);
-        return cachedImage;
+        return CachedImage.saveAndCache(outputFile, transformed);
     }
 
     public MultiAlignEngine(CentroidsAnalyzer baseAnalyzer, CentroidsAnalyzer aligningAnalyzer) throws UnableAlignException {
